@@ -274,7 +274,7 @@ public abstract class MainActivity extends SurfaceViewActivity {
             // the AdView must be set 'wrap_content' in height that the following
             // stuff works. We read out here the height of the Ad-View which can
             // be different depending on the device and the set values of margin and padding.
-            if (linlayAd.getHeight() > 0 && linlayAd.getHeight() != heightAd) {
+            if (linlayAd.getHeight() > 0) {
                 heightAd = linlayAd.getHeight();
             } else {
                 // the height is not known yet, so we use a standard height
@@ -676,6 +676,10 @@ public abstract class MainActivity extends SurfaceViewActivity {
                 t.start();
             }
         }
+
+        // the sound stopped while the settings were shown starts again
+        shutdownSound();
+        manageSoundStuff();
 
         // we let everything be managed by the INSTANCE
         INSTANCE.manageScreenOrientation(SharedPref.IS_PORTRAIT);
