@@ -243,6 +243,7 @@ public class RulesTest extends AppHarness {
         assertTrue(LevelDrawable.checkIfXisLevelled());
         activity.xDegree = 0.4f;
         assertFalse(LevelDrawable.checkIfXisLevelled());
+        assertTrue(frame().contains("0.4°"));
         activity.yDegree = -0.04f;
         assertTrue(LevelDrawable.checkIfYisLevelled());
     }
