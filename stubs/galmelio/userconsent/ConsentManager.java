@@ -22,9 +22,6 @@ public abstract class ConsentManager {
 
     // what the dialog needs
     public boolean showAsInfo;
-    public boolean isProVersionAvailable;
-    public String packageNamePro;
-    public boolean showDialogAtStartIfNoEuUser;
 
     public ConsentManager(Activity activity) {
         this.context = activity;
@@ -61,12 +58,11 @@ public abstract class ConsentManager {
         this.showAsInfo = showAsInfo;
     }
 
+    /** The stand-in's dialog offers no pro version. */
     public void setProVersionAvailability(boolean isProVersionAvailable, String packageNamePro) {
-        this.isProVersionAvailable = isProVersionAvailable;
-        this.packageNamePro = packageNamePro;
     }
 
+    /** The app itself decides when the dialog shows. */
     public void setShowDialogAtStartIfNoEuUser(boolean showDialogAtStartIfNoEuUser) {
-        this.showDialogAtStartIfNoEuUser = showDialogAtStartIfNoEuUser;
     }
 }
