@@ -41,7 +41,7 @@ public class SpaceAds {
         }
         SpaceAd ad = null;
         for (SpaceAdEngine engine : config.engines) {
-            ad = new SpaceAd(engine, engine.createAdView(context));
+            ad = new SpaceAd(engine.createAdView(context));
             if (ad.view != null) {
                 container.addView(ad.view);
                 shownAd = ad;
