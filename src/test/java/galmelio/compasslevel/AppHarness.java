@@ -38,12 +38,16 @@ public abstract class AppHarness {
     static final float G = 9.81f;
     static final float[] FLAT = {0, 0, G};
     static final float[] NORTH = {0, 22, -40};
+    /** A phone's screen, with room below the compass for its heading. */
+    static final String PHONE = "w360dp-h740dp-xxhdpi";
 
     SensorManager sensorManager;
     Sensor accelerometer;
     Sensor magnetic;
     ActivityController<MainActivityFree> controller;
     MainActivityFree activity;
+    /** What the last frame drew. */
+    ShadowCanvas drawn;
 
     @Before
     public void addSensors() {
@@ -94,10 +98,10 @@ public abstract class AppHarness {
                 Bitmap.Config.ARGB_8888));
         activity.myView.draw(canvas);
         idle();
-        ShadowCanvas shadow = shadowOf(canvas);
+        drawn = shadowOf(canvas);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
         }
         return texts;
     }

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
  * and draws what MyView shows into a PNG (-Dpng=FILE), as the compositor would.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+@Config(qualifiers = AppHarness.PHONE)
 public class StartApp extends AppHarness {
 
     @Test

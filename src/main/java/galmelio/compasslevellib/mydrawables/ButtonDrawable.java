@@ -125,6 +125,7 @@ public class ButtonDrawable extends Drawable {
                 paint.setColor(0xFFFFFFFF);
             }
 
+            paint.setTextSize(textSize);
             if (myButton.equals(myButton.myView.myBtnColor)) {
                 btnText = (myButton.myView.changeMainColor) ? "1" : "2";
                 paint.setTextSize(textSize * 0.8f);
@@ -135,7 +136,6 @@ public class ButtonDrawable extends Drawable {
 
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setStyle(Paint.Style.FILL);
-            paint.setTextSize(textSize);
 
             // shrink the text a few times until it fits the button width
             int z = 0;

@@ -552,7 +552,7 @@ public class CompMainDrawable extends Drawable {
 			myCompass.myView.ether.allMyBitmaps.remove(bmpBgDegreeLines);
 		}
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-		bmpBgDegreeLines = Bitmap.createBitmap((int)myCompass.bounds.width(), (int)myCompass.bounds.width(), conf);
+		bmpBgDegreeLines = Bitmap.createBitmap((int)cirRectBoundForBmp.width(), (int)cirRectBoundForBmp.width(), conf);
 		if (bmpBgDegreeLines!=null){
 			myCompass.myView.ether.allMyBitmaps.add(bmpBgDegreeLines);
 
@@ -587,7 +587,7 @@ public class CompMainDrawable extends Drawable {
 			myCompass.myView.ether.allMyBitmaps.remove(bmpBgGradient);
 		}
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-		bmpBgGradient = Bitmap.createBitmap((int)myCompass.bounds.width(), (int)myCompass.bounds.width(), conf);
+		bmpBgGradient = Bitmap.createBitmap((int)cirRectBoundForBmp.width(), (int)cirRectBoundForBmp.width(), conf);
 		if (bmpBgGradient!=null){
 			myCompass.myView.ether.allMyBitmaps.add(bmpBgGradient);
 		}
@@ -782,7 +782,7 @@ public class CompMainDrawable extends Drawable {
 		canvas.drawPath(path, paint);
 
 		// Shades the right half of the needle with 13% black over the fill.
-		if (path2 == null || setBoundsWasCalled) {
+		if (path2.isEmpty() || setBoundsWasCalled) {
 
 			path2.reset();
 			path2.moveTo(circleCenterX, circleCenterY + baseUnit);

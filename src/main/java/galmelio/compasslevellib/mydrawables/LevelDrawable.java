@@ -81,8 +81,8 @@ public class LevelDrawable extends Drawable{
 		else this.ball.set(rectBounds.centerX(), rectBounds.centerY(), radius, MyBall.IN_VERTICAL) ;
 		this.ball.parentRect = rectBounds ;
 
-		// lineWidth is whatever draw() last set, and it is 0 before the first draw. In that case
-		// the outer border matches rectBounds exactly.
+		// The outer border lies just outside rectBounds, with the width that draw() gives it.
+		this.lineWidth = this.radius * 0.05f ;
 		borderBorder.set(rectBounds.left - this.lineWidth / 2f, rectBounds.top - this.lineWidth / 2f, 
 				rectBounds.right + this.lineWidth / 2f, rectBounds.bottom + this.lineWidth / 2f);
 
@@ -208,7 +208,7 @@ public class LevelDrawable extends Drawable{
 		if (rectBoundsForBitmap.width() > 0 && myLevel.bounds.width() > 0) {
 
 			Config conf = Config.ARGB_8888;
-			this.bmpLevelGradient = Bitmap.createBitmap((int) myLevel.bounds.width(), (int) myLevel.bounds.height(), conf);
+			this.bmpLevelGradient = Bitmap.createBitmap((int) rectBoundsForBitmap.width(), (int) rectBoundsForBitmap.height(), conf);
 			if (this.bmpLevelGradient != null) myLevel.myView.ether.allMyBitmaps.add(bmpLevelGradient) ;
 			
 			Canvas canvas = new Canvas(bmpLevelGradient);
