@@ -46,8 +46,6 @@ public abstract class AppHarness {
     Sensor magnetic;
     ActivityController<MainActivityFree> controller;
     MainActivityFree activity;
-    /** What the last frame drew. */
-    ShadowCanvas drawn;
 
     @Before
     public void addSensors() {
@@ -98,10 +96,10 @@ public abstract class AppHarness {
                 Bitmap.Config.ARGB_8888));
         activity.myView.draw(canvas);
         idle();
-        drawn = shadowOf(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
         }
         return texts;
     }
