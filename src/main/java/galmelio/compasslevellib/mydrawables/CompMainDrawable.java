@@ -43,7 +43,7 @@ public class CompMainDrawable extends Drawable {
 	private String text;
 	private float smallDegreeTextSize;
 	private float largeDegreeTextSize;
-	private int roddd;
+	private int roundedDegree;
 	private float widthInDegree;
 	private float degXY;
 	private float degZ;
@@ -60,14 +60,13 @@ public class CompMainDrawable extends Drawable {
 	private float compassTextDistance;
 	public Bitmap bmpBgDegreeLines;
 	public Bitmap bmpBgGradient;
-	private RectF op1;
-	private RectF rectBmpGbDegreeLines = new RectF();
+	private RectF ovalRect;
+	private RectF rectBmpBgDegreeLines = new RectF();
 	private RectF rectBmpBgGradient = new RectF();
 	private RadialGradient gradient;
 	public boolean doUpdateColors = true;
 	public int colorGrad1 = 0xffffffff;
 	public int colorGrad2 = 0xff000000;
-	private float cDDegree;
 	private float degreeTextY;
 	private float degreeTextX;
 	private float smallMfTextSize;
@@ -138,7 +137,7 @@ public class CompMainDrawable extends Drawable {
 
 		ballRadius = myCompass.myView.levelWidth/2f;
 
-		rectBmpGbDegreeLines.set((int) myCompass.bounds.left, (int)myCompass.bounds.top, (int)myCompass.bounds.right, (int)myCompass.bounds.bottom);
+		rectBmpBgDegreeLines.set((int) myCompass.bounds.left, (int)myCompass.bounds.top, (int)myCompass.bounds.right, (int)myCompass.bounds.bottom);
 		rectBmpBgGradient.set((int) myCompass.bounds.left, (int)myCompass.bounds.top, (int)myCompass.bounds.right, (int)myCompass.bounds.bottom);
 
 		compassTextSize = circleBoundsRect.width()*0.10f;
@@ -190,7 +189,7 @@ public class CompMainDrawable extends Drawable {
 				degreeTextX = myCompass.myView.centerOfRightFreeSpaceInLandscape*0.95f;
 				topCalBtn = myCompass.myView.myBtnCalibration.bounds.top;
 				// This uses integer division, so a height of 1081 gives 540.
-				degreeTextY = myCompass.myView.getHeight()* 1 /2;
+				degreeTextY = myCompass.myView.getHeight() / 2;
 			}
 		}
 		// Every text size derives from the large degree size. With 156 px, the suffix is 124.8,
@@ -234,8 +233,7 @@ public class CompMainDrawable extends Drawable {
 
 		// Dimensions are recomputed when the bitmap rect width no longer matches the circle width,
 		// or when portrait text would sit above the circle's bottom edge.
-		if (rectBmpGbDegreeLines.width() != cirRectBoundForBmp.width()
-				|| (SharedPref.IS_PORTRAIT && degreeTextY < circleBoundsRect.bottom)
+		if (rectBmpBgDegreeLines.width() != cirRectBoundForBmp.width()
 				|| (SharedPref.IS_PORTRAIT && degreeTextY < circleBoundsRect.bottom)
 				){
 			setDimensions();
@@ -360,7 +358,7 @@ public class CompMainDrawable extends Drawable {
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 			paint.setAlpha(255);
-			canvas.drawBitmap(bmpBgDegreeLines, null, rectBmpGbDegreeLines, paint);
+			canvas.drawBitmap(bmpBgDegreeLines, null, rectBmpBgDegreeLines, paint);
 			paint.setFilterBitmap(false);
 			canvas.restore();
 			paint.setAntiAlias(true);
@@ -413,12 +411,12 @@ public class CompMainDrawable extends Drawable {
 			widthInDegree = 5;
 
 			arrowPath.reset();
-			arrowPath.moveTo(circleBoundsRect.centerX() + (circleRadius - circleBoundsRect.width() * 0.02f) * (float) Math.cos(arrowDegree * 3.1415927f / 180),
-					circleBoundsRect.centerY() + (circleRadius - circleBoundsRect.width() * 0.02f) * (float) Math.sin(arrowDegree * 3.1415927f / 180));
-			arrowPath.lineTo(circleBoundsRect.centerX() + circleRadius * 0.85f * (float) Math.cos((arrowDegree - widthInDegree) * 3.1415927f / 180),
-					circleBoundsRect.centerY() + circleRadius * 0.85f * (float) Math.sin((arrowDegree - widthInDegree) * 3.1415927f / 180));
-			arrowPath.lineTo(circleBoundsRect.centerX() + circleRadius * 0.85f * (float) Math.cos((arrowDegree + widthInDegree) * 3.1415927f / 180),
-					circleBoundsRect.centerY() + circleRadius * 0.85f * (float) Math.sin((arrowDegree + widthInDegree) * 3.1415927f / 180));
+			arrowPath.moveTo(circleBoundsRect.centerX() + (circleRadius - circleBoundsRect.width() * 0.02f) * (float) Math.cos(arrowDegree * ZCompass.PI / 180),
+					circleBoundsRect.centerY() + (circleRadius - circleBoundsRect.width() * 0.02f) * (float) Math.sin(arrowDegree * ZCompass.PI / 180));
+			arrowPath.lineTo(circleBoundsRect.centerX() + circleRadius * 0.85f * (float) Math.cos((arrowDegree - widthInDegree) * ZCompass.PI / 180),
+					circleBoundsRect.centerY() + circleRadius * 0.85f * (float) Math.sin((arrowDegree - widthInDegree) * ZCompass.PI / 180));
+			arrowPath.lineTo(circleBoundsRect.centerX() + circleRadius * 0.85f * (float) Math.cos((arrowDegree + widthInDegree) * ZCompass.PI / 180),
+					circleBoundsRect.centerY() + circleRadius * 0.85f * (float) Math.sin((arrowDegree + widthInDegree) * ZCompass.PI / 180));
 			arrowPath.close();
 
 
@@ -471,11 +469,11 @@ public class CompMainDrawable extends Drawable {
 			paint.setColor(color2);
 		}
 		paint.setStyle(Paint.Style.FILL);
-		roddd = (int) Stuff.round(degZ, 0L);
+		roundedDegree = (int) Stuff.round(degZ, 0L);
 		// A reading of 360 is folded to 0. Only one subtraction is applied.
-		if (roddd >= 360) roddd -= 360;
+		if (roundedDegree >= 360) roundedDegree -= 360;
 
-		text = "" + roddd + txtDegree;
+		text = "" + roundedDegree + txtDegree;
 		paint.setTextSize(largeDegreeTextSize);
 		// In landscape, if a wide sample reading exceeds 90% of the space right of the compass,
 		// all four sizes shrink by 10%. The sizes persist between frames, so this repeats each
@@ -595,7 +593,7 @@ public class CompMainDrawable extends Drawable {
 		Canvas canvas = new Canvas(bmpBgGradient);
 		gradient = new RadialGradient(
 				cirRectBoundForBmp.centerX()-cirRectBoundForBmp.width()*0.15f, cirRectBoundForBmp.centerX()-cirRectBoundForBmp.width()*0.2f,
-				cirRectBoundForBmp.width()*1, colorGrad1, colorGrad2,
+				cirRectBoundForBmp.width(), colorGrad1, colorGrad2,
 				Shader.TileMode.CLAMP);
 
 		paint.setStyle(Paint.Style.FILL);
@@ -604,10 +602,10 @@ public class CompMainDrawable extends Drawable {
 
 		// The inset reads the last stroke width set in drawBackground2, which is 0.012 of the
 		// width after a full frame and 0 before the first one.
-		op1 = new RectF(cirRectBoundForBmp.left + strokeWidthBorder * 0.4f, cirRectBoundForBmp.top + strokeWidthBorder * 0.4f,
+		ovalRect = new RectF(cirRectBoundForBmp.left + strokeWidthBorder * 0.4f, cirRectBoundForBmp.top + strokeWidthBorder * 0.4f,
 				cirRectBoundForBmp.right - strokeWidthBorder * 0.4f, cirRectBoundForBmp.bottom - strokeWidthBorder * 0.4f);
 
-		canvas.drawOval(op1, paint);
+		canvas.drawOval(ovalRect, paint);
 
 		paint.setAlpha(255);
 		paint.setShader(null);
@@ -641,7 +639,7 @@ public class CompMainDrawable extends Drawable {
 	 */
 	public void drawBgCompassText(Canvas canvas, String compassDegreeText, float angle, float rad, float textSize, boolean isBold) {
 
-		bgRad = -angle * 3.1415927f / 180;
+		bgRad = -angle * ZCompass.PI / 180;
 		bgX = (float) (Math.cos(bgRad) * rad + cirRectBoundForBmp.centerX());
 		bgY = (float) (Math.sin(bgRad) * rad + cirRectBoundForBmp.centerY()) + (textSize * 0.4f);
 
@@ -692,7 +690,7 @@ public class CompMainDrawable extends Drawable {
 	 */
 	public void drawCompassDegreeLine(Canvas canvas, float deg, float rad, boolean isCalibrationLine) {
 
-		ccRad = deg * 3.1415927f / 180;
+		ccRad = deg * ZCompass.PI / 180;
 
 		if (isCalibrationLine) {
 			// Draw line from center
@@ -838,18 +836,17 @@ public class CompMainDrawable extends Drawable {
 	public void calcCalDiffDegree() {
 
 		if (SharedPref.IS_PORTRAIT) {
-			cDDegree = SharedPref.COMPASS_CAL_PORTRAIT - degZ;
+			cDiffDegree = SharedPref.COMPASS_CAL_PORTRAIT - degZ;
 		} else {
-			cDDegree = SharedPref.COMPASS_CAL_PORTRAIT + 90 - degZ;
+			cDiffDegree = SharedPref.COMPASS_CAL_PORTRAIT + 90 - degZ;
 		}
 
 		// Adjust degree
-		if (cDDegree < -180) {
-			cDDegree += 360;
-		} else if (cDDegree > 180) {
-			cDDegree -= 360;
+		if (cDiffDegree < -180) {
+			cDiffDegree += 360;
+		} else if (cDiffDegree > 180) {
+			cDiffDegree -= 360;
 		}
-		cDiffDegree = cDDegree;
 
 	}
 }
