@@ -53,14 +53,14 @@ public class Smoothie
 		// Copied so a caller reusing its array cannot change the stored history.
 		buffer[bufferIndex] = measurement.clone();
 
-		float[] hlp = new float[size];
+		float[] sum = new float[size];
 
 		for (int i = 0; i < bufferSize; i++)
 			for (int j = 0; j < size; j++)
-				hlp[j] += buffer[i][j];
+				sum[j] += buffer[i][j];
 
 		for (int i = 0; i < size; i++)
-			average[i] = hlp[i] / bufferSize;
+			average[i] = sum[i] / bufferSize;
 
 		if (bufferIndex >= (bufferSize - 1))
 			bufferIndex = 0;

@@ -148,14 +148,12 @@ public class ZCompass
 	{
 		// getRotationMatrix returns false for unusable input such as near free fall; every output
 		// then keeps its previous value.
-		if (android.hardware.SensorManager.getRotationMatrix(inR, null, gravity, magnetic))
+		if (SensorManager.getRotationMatrix(inR, null, gravity, magnetic))
 		{
 			SensorManager.remapCoordinateSystem(inR, SensorManager.AXIS_Z, SensorManager.AXIS_MINUS_X, outR);
 
 			// get raw orientation vector: 0 -> azimuth, 1 -> pitch, 2 -> roll
-			android.hardware.SensorManager.getOrientation(outR, orientation);
-
-			android.hardware.SensorManager.getOrientation(outR, orientation);
+			SensorManager.getOrientation(outR, orientation);
 
 			azimuth = (float) Math.toDegrees(orientation[0]);
 			pitch = (float) Math.toDegrees(orientation[1]);
@@ -175,10 +173,10 @@ public class ZCompass
 				}
 
 				// use the unmapped rotation matrix for azimuth
-				if (android.hardware.SensorManager.getRotationMatrix(inR, null, gravity, magnetic))
+				if (SensorManager.getRotationMatrix(inR, null, gravity, magnetic))
 				{
 					// get raw orientation vector: 0 -> azimuth, 1 -> pitch, 2 -> roll
-					android.hardware.SensorManager.getOrientation(inR, orientation);
+					SensorManager.getOrientation(inR, orientation);
 
 					azimuth = (float) Math.toDegrees(orientation[0]);
 					pitch = (float) Math.toDegrees(orientation[1]);
