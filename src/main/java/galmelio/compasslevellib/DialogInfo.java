@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 public class DialogInfo extends Dialog {
-    private TextView txt3a;
+    private TextView txtPayVersion;
 
     private Button btnOk;
 
@@ -39,10 +39,10 @@ public class DialogInfo extends Dialog {
     public void createLayout() {
         btnOk = (Button) findViewById(R.id.button_diaInfo_ok);
 
-        txt3a = (TextView) findViewById(R.id.textView1b_2);
+        txtPayVersion = (TextView) findViewById(R.id.textView1b_2);
         // This text is shown only in the pay version.
         if (!MainActivity.INSTANCE.isPayVersion)
-            txt3a.setVisibility(View.GONE);
+            txtPayVersion.setVisibility(View.GONE);
 
         initListener();
     }

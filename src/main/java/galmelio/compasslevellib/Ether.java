@@ -50,9 +50,6 @@ public class Ether {
                 dx = (event.getX() - swipeStartX) / 3;
                 dy = (event.getY() - swipeStartY) / 3;
 
-                color = myView.changeMainColor ? SharedPref.COLOR : SharedPref.COLOR_TWO;
-                bright = myView.changeMainColor ? SharedPref.BRIGHT : SharedPref.BRIGHT_TWO;
-
                 color = swipeStartColor + (int) dx;
                 // The hue wraps once into 0..360, for example 350 + 30 = 380 becomes 20.
                 if (color > 360) {

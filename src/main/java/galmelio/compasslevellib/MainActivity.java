@@ -379,12 +379,13 @@ public abstract class MainActivity extends SurfaceViewActivity {
 
             public void onSensorChanged(SensorEvent event) {
 
-                // ZCompass is updated before myCalc, because myCalc reads its degX, degY and degZ.
+                // ZCompass is updated before calcDegrees, because calcDegrees reads its degX, degY
+                // and degZ.
                 zCompass.receiveMagneticFieldEvent(event);
 
                 totalStrength = zCompass.strengthOfMagneticField;
 
-                myCalc();
+                calcDegrees();
 
                 if (myView != null) {
                     myView.drawOnce();
@@ -417,7 +418,7 @@ public abstract class MainActivity extends SurfaceViewActivity {
                 xDegree = zCompass.degX;
                 yDegree = zCompass.degY;
 
-                myCalc();
+                calcDegrees();
 
                 if (myView != null) {
                     myView.drawOnce();
@@ -433,7 +434,7 @@ public abstract class MainActivity extends SurfaceViewActivity {
      * subtracted first, then the axes are optionally swapped. For example, with a calibration at
      * degX 3 and a reading of degX 5, xDegree is 2.
      */
-    private void myCalc() {
+    private void calcDegrees() {
 
         // 1st: is there a calibration now in process
         if (doCalibrate) {
@@ -478,7 +479,7 @@ public abstract class MainActivity extends SurfaceViewActivity {
     }
 
     /**
-     * The offsets themselves are captured in myCalc on the next sensor event, because doCalibrate
+     * The offsets themselves are captured in calcDegrees on the next sensor event, because doCalibrate
      * is checked there before IS_CALIBRATED.
      */
     public void startCalibration() {

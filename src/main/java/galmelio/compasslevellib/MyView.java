@@ -109,7 +109,7 @@ public class MyView extends MySurfaceView
 		// levelWidth is 12% of the shorter side. Example, 1080x1920 portrait: levelWidth 129.6,
 		// levelSpace 18.51, levelLength 1080-129.6-55.54 = 894.86, marginViewBottom 19.2.
 		levelWidth = width<height ? width*0.12f : height*0.12f;
-		levelSpace = (float)(levelWidth)/(float)7;		
+		levelSpace = levelWidth/7;		
 		levelLength = width-levelWidth-levelSpace*3;
 	
 		// In landscape the level length follows the height instead. Example, 1920x1080:

@@ -403,7 +403,7 @@ public class Settings {
                             MainActivity.INSTANCE.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    txtRangeFbValue.setText("" + createCustomRangeFbText());
+                                    txtRangeFbValue.setText(createCustomRangeFbText());
                                     txtRangeFbValue.invalidate();
                                 }
                             });
@@ -443,7 +443,7 @@ public class Settings {
                             MainActivity.INSTANCE.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    txtRangeFbValue.setText("" + createCustomRangeFbText());
+                                    txtRangeFbValue.setText(createCustomRangeFbText());
                                     txtRangeFbValue.invalidate();
                                 }
                             });
@@ -559,9 +559,9 @@ public class Settings {
      */
     public String createZeroRangeFbText() {
         if (SharedPref.IS_WITH_DECIMAL) {
-            return "0.0" + " ";
+            return "0.0 ";
         }
-        return "0" + " ";
+        return "0 ";
     }
 
     /**

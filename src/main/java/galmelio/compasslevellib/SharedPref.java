@@ -1,5 +1,6 @@
 package galmelio.compasslevellib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -62,10 +63,10 @@ public class SharedPref
 	// load and save the settings
 	public static void loadSharedPref(MainActivity currentMainActivity)
 	{
-		// Load and save must use the same file name and mode 0 (private). Every key string must
+		// Load and save must use the same file name and private mode. Every key string must
 		// match its counterpart in saveSharedPref, or the value silently falls back to its
 		// default.
-		SharedPreferences settings = currentMainActivity.getSharedPreferences("MyPrefsss", 0);
+		SharedPreferences settings = currentMainActivity.getSharedPreferences("MyPrefsss", Context.MODE_PRIVATE);
 
 		// A key must always be read with the type it was written with, or the getter throws
 		// ClassCastException.
@@ -120,7 +121,7 @@ public class SharedPref
 
 	public static void saveSharedPref(MainActivity currentMainActivity)
 	{
-		SharedPreferences settings = currentMainActivity.getSharedPreferences("MyPrefsss", 0);
+		SharedPreferences settings = currentMainActivity.getSharedPreferences("MyPrefsss", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("neverAskAgain", IS_NEVER_ASK_AGAIN);

@@ -344,8 +344,8 @@ public class LevelDrawable extends Drawable{
 		}
 
 		
-		this.ballX = (float) Stuff.round(ball.x, 2) ;
-		this.ballY = (float) Stuff.round(ball.y, 2)  ;
+		this.ballX = Stuff.round(ball.x, 2) ;
+		this.ballY = Stuff.round(ball.y, 2)  ;
 		
 		paint.setTextSize(textSize);
 		paint.setStrokeWidth(textSize * 0.15f) ;
